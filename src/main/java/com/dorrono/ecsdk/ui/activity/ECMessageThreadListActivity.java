@@ -71,7 +71,7 @@ public class ECMessageThreadListActivity extends ECBaseActivity implements ECMes
         }
 
         if (findViewById(R.id.ecitem_detail_container) != null) {
-            mTwoPane = false;
+            mTwoPane = true;
         }
     }
 

@@ -67,11 +67,10 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
     }
 
     /**
-     * Each load also starts an API request. Its completion arrives as ECAPIEventListEvent, and
-     * onEvent then loads from the database again.
+     * Loads from the database only. Opening a thread starts the API request; its completion
+     * arrives as ECAPIEventListEvent, and onEvent then loads again without a new request.
      */
     private void loadMessagesFromDB() {
-        initiateRefresh();
         ECDBLoader loader = ECDBLoader.getInstance(getContext());
         List<ECEventBaseData> items =
                 loader.loadThreadMessages(customer_id, thread);
@@ -192,6 +191,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
             if (mMessage != null) {
                 customer_id = mMessage.organizationId;
                 thread = mMessage.thread;
+                initiateRefresh();
                 loadMessagesFromDB();
             }
         } else {
@@ -237,6 +237,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
             if (extras.containsKey("notification_id")) {
                 ECNotificationUtils.clearNotification(getActivity(), extras.getInt("notification_id"));
             }
+            initiateRefresh();
             loadMessagesFromDB();
         }
     }

@@ -1,0 +1,14 @@
+package com.dorrono.ecsdk.api.model;
+
+/**
+ * Why an API request failed: the HTTP code, or 0 when no answer came.
+ */
+public class ECError {
+    public int errorCode;
+    public String errorMessage;
+
+    public ECError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorrono.ecsdk.database.events;
+
+public class ECDBThreadMessagesLoadEvent {
+}

@@ -1,0 +1,4 @@
+package com.dorrono.ecsdk.ui.activity;
+
+public class ECMessageListActivity extends ECBaseActivity {
+}
