@@ -1,6 +1,6 @@
 /*
- * Stand-in for the EC API server, which can't be had here: a JDK HttpServer on this machine that
- * answers GET /events with the events file it was started with, read anew at each request.
+ * Stand-in for the EC API server, which can't be had here: answers GET /events on this machine with
+ * its events file, read anew at each request.
  */
 package com.dorrono.ecsdk.stubs;
 
@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +16,7 @@ import java.nio.file.Paths;
 public class ECApiServer {
 
     public static HttpServer start(int port, final Path events) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/events", exchange -> {
             byte[] body = Files.readAllBytes(events);
             exchange.sendResponseHeaders(200, body.length);

@@ -60,7 +60,7 @@ public class ECDBLoader extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the API's events, replacing those of the same id. A malformed one stores none.
+     * Stores the API's events, replacing those of the same id.
      */
     public void saveEvents(JSONArray events) throws JSONException {
         SQLiteDatabase db = getWritableDatabase();

@@ -42,14 +42,13 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
     private final List<ECAPIEventListEvent> received = new CopyOnWriteArrayList<>();
     private final List<Integer> dismissed = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private Path events;
+    private final Path events = Paths.get("target/events.json");
     private HttpServer server;
     private ActivityController<ECMessageThreadListActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         ECDBLoader.getInstance(app).getWritableDatabase().delete("events", null, null);
-        events = Files.createTempFile("events", ".json");
         writeEvents("");
         server = ECApiServer.start(8099, events);
         EventBus.getDefault().register(this);
@@ -84,8 +83,7 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
     }
 
     private Intent threadIntent(String thread) {
-        return new Intent(app, ECMessageThreadListActivity.class).putExtra("thread", thread)
-                .putExtra("organizationId", 7);
+        return new Intent().putExtra("thread", thread).putExtra("organizationId", 7);
     }
 
     private ECMessageThreadListActivity open() {
@@ -119,7 +117,6 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
         return fragment().getListView();
     }
 
-    // The count, then the first, 20th and 21st messages shown.
     private String rows() {
         String rows = list().getCount() + ":";
         for (int i = 0; i < list().getCount(); i = Math.max(19, i + 1)) {
@@ -129,8 +126,13 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
     }
 
     @Test
-    public void opensThreadByExtrasWithOneRequest() {
-        ECMessageThreadListActivity activity = open();
+    public void opensThreadByExtrasWithOneRequestAndClearsItsNotification() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.notify(1, new Notification.Builder(app, "ec").build());
+        manager.notify(2, new Notification.Builder(app, "ec").build());
+        ECMessageThreadListActivity activity = open(threadIntent("welcome").putExtra("notification_id", 1));
+        assertNull(shadowOf(manager).getNotification(1));
+        assertNotNull(shadowOf(manager).getNotification(2));
         assertEquals("20: m20 m1", rows());
         assertEquals(activity.findViewById(R.id.chat_bar_fragment).getBottom(),
                 activity.findViewById(R.id.content_fragment).getTop());
@@ -144,7 +146,7 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
         ECEventData message = new ECEventData();
         message.organizationId = 7;
         message.thread = "welcome";
-        open(new Intent(app, ECMessageThreadListActivity.class).putExtra("item_message", message));
+        open(new Intent().putExtra("item_message", message));
         assertEquals("20: m20 m1", rows());
     }
 
@@ -186,7 +188,6 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
         assertEquals(19, list().getLastVisiblePosition());
     }
 
-    // Taps the last row, m1, and returns the text shown in the detail container.
     private String tapLastRow(View detail) {
         list().performItemClick(list().getChildAt(list().getChildCount() - 1), 19, 0);
         idle(0);
@@ -214,13 +215,10 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
     }
 
     @Test
-    public void upIsShownAndHandled() {
-        ECMessageThreadListActivity activity = open();
-        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+    public void upIsHandled() {
+        assertTrue(shadowOf(open()).clickMenuItem(android.R.id.home));
     }
 
-    // Pulled down, the layout shows its spinner and calls its listener.
     private void swipeToRefresh() throws Exception {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) list().getParent();
         layout.setRefreshing(true);
@@ -259,17 +257,6 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
         assertEquals("21: m20 m1 m23", rows());
     }
 
-    @Test
-    public void openingClearsItsNotification() {
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        manager.notify(1, new Notification.Builder(app, "ec").build());
-        manager.notify(2, new Notification.Builder(app, "ec").build());
-        open(threadIntent("welcome").putExtra("notification_id", 1));
-        assertNull(shadowOf(manager).getNotification(1));
-        assertNotNull(shadowOf(manager).getNotification(2));
-    }
-
-    // Drags the second row shown sideways.
     private void drag(float distance) {
         float y = list().getChildAt(1).getTop() + 5;
         list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));

@@ -11,22 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
 
-// The start (see README): the thread screen on the API stand-in; prints the rows it shows.
+// The start (see README).
 @RunWith(RobolectricTestRunner.class)
 public class ThreadStart {
 
     @Test
     public void start() throws Exception {
         ECApiServer.start(8099, Paths.get("stubs/events.json"));
-        ListView list = Robolectric.buildActivity(ECMessageThreadListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ECMessageThreadListActivity.class)
-                        .putExtra("thread", System.getProperty("thread"))
-                        .putExtra("organizationId", Integer.getInteger("organizationId")))
+        ListView list = Robolectric.buildActivity(ECMessageThreadListActivity.class, new Intent()
+                .putExtra("thread", System.getProperty("thread"))
+                .putExtra("organizationId", Integer.getInteger("organizationId")))
                 .setup().get().findViewById(android.R.id.list);
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();

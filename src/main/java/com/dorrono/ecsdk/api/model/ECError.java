@@ -1,7 +1,7 @@
 package com.dorrono.ecsdk.api.model;
 
 /**
- * Why an API request failed: the HTTP code, or 0 when no answer came.
+ * The HTTP code, or 0 when no answer came.
  */
 public class ECError {
     public int errorCode;

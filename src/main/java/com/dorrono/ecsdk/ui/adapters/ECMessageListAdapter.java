@@ -13,9 +13,6 @@ import com.dorrono.ecsdk.api.model.event.ECEventData;
 
 import java.util.List;
 
-/**
- * Rows over the given list itself: a message's text, and its date relative to now.
- */
 public class ECMessageListAdapter extends ArrayAdapter<ECEventBaseData> {
     public boolean mIsThread;
 
@@ -33,18 +30,16 @@ public class ECMessageListAdapter extends ArrayAdapter<ECEventBaseData> {
         }
         MessageHolder holder = (MessageHolder) convertView.getTag();
         holder.item = getItem(position);
-        holder.text.setText(((ECEventData) holder.item).message);
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(((ECEventData) holder.item).message);
         holder.updateDate();
         return convertView;
     }
 
     public static class MessageHolder {
-        final TextView text;
         final TextView date;
         ECEventBaseData item;
 
         MessageHolder(View row) {
-            text = row.findViewById(android.R.id.text1);
             date = row.findViewById(android.R.id.text2);
         }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.dorrono.ecsdk.ui.R;
 
 /**
- * The bar above a thread; its button asks the activity (code 1) to scroll to the newest message.
+ * Its button asks the activity (code 1) to scroll to the newest message.
  */
 public class ECChatBarFragment extends Fragment {
 

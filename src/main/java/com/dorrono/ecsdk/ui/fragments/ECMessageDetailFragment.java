@@ -17,8 +17,7 @@ public class ECMessageDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ECEventData item = getArguments().getParcelable("item_message");
         TextView view = new TextView(getActivity());
-        view.setText(item.message + "\n" + DateUtils.formatDateTime(getActivity(), item.date,
-                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+        view.setText(item.message + "\n" + DateUtils.getRelativeTimeSpanString(item.date));
         return view;
     }
 }

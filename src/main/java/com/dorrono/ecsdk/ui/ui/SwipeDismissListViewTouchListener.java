@@ -7,8 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * Lets a row be dragged sideways; let go past half the list's width, it goes to onDismiss. Either
- * way it springs back: removing it is the callbacks' work.
+ * A row dragged sideways past half the list's width goes to onDismiss; either way it springs back.
  */
 public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     private final ListView mListView;

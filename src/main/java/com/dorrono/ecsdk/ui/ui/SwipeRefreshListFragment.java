@@ -19,8 +19,7 @@ public class SwipeRefreshListFragment extends ListFragment {
         mListView = new ListView(getActivity());
         mListView.setId(android.R.id.list);
         mSwipeRefreshLayout = new SwipeRefreshLayout(getActivity());
-        mSwipeRefreshLayout.addView(mListView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
+        mSwipeRefreshLayout.addView(mListView);
         super.onCreate(savedInstanceState);
     }
 

@@ -14,24 +14,21 @@ import org.json.JSONArray;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public class ECAPIHelper {
     private static final ECAPIHelper sInstance = new ECAPIHelper();
-    private final Executor mExecutor = Executors.newSingleThreadExecutor();
 
     public static ECAPIHelper getInstance() {
         return sInstance;
     }
 
     /**
-     * Fetches the event list into the database; posts ECAPIEventListEvent, with an ECError on failure.
+     * Stores the events off the main thread, then posts ECAPIEventListEvent (with an ECError on failure).
      */
     public void apiEventList(Activity activity) {
         final Context context = activity.getApplicationContext();
         final String url = context.getString(R.string.ec_api_base_url) + "events";
-        mExecutor.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 ECError error = null;
@@ -48,6 +45,6 @@ public class ECAPIHelper {
                 }
                 EventBus.getDefault().post(new ECAPIEventListEvent(error));
             }
-        });
+        }).start();
     }
 }
