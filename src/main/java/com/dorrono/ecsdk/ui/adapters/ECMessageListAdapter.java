@@ -30,16 +30,18 @@ public class ECMessageListAdapter extends ArrayAdapter<ECEventBaseData> {
         }
         MessageHolder holder = (MessageHolder) convertView.getTag();
         holder.item = getItem(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(((ECEventData) holder.item).message);
+        holder.text.setText(((ECEventData) holder.item).message);
         holder.updateDate();
         return convertView;
     }
 
     public static class MessageHolder {
+        final TextView text;
         final TextView date;
         ECEventBaseData item;
 
         MessageHolder(View row) {
+            text = row.findViewById(android.R.id.text1);
             date = row.findViewById(android.R.id.text2);
         }
 

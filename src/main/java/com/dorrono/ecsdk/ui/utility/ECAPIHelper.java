@@ -34,7 +34,7 @@ public class ECAPIHelper {
                 ECError error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    if (connection.getResponseCode() != 200) {
                         error = new ECError(connection.getResponseCode(), connection.getResponseMessage());
                     } else {
                         ECDBLoader.getInstance(context).saveEvents(new JSONArray(
