@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 
 public class ECApiServer {
 
-    public static HttpServer start(int port, final Path events) throws IOException {
+    public static HttpServer start(int port, Path events) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/events", exchange -> {
             byte[] body = Files.readAllBytes(events);

@@ -34,12 +34,11 @@ import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouchListener.DismissCallbacks {
-    private final List<ECAPIEventListEvent> received = new CopyOnWriteArrayList<>();
+    private final List<ECAPIEventListEvent> received = new ArrayList<>();
     private final List<Integer> dismissed = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final Path events = Paths.get("target/events.json");
@@ -62,7 +61,7 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
         server.stop(0);
     }
 
-    // Heard after the screen's own subscriber, so the screen has reloaded by then.
+    // Heard after the screen's own subscriber.
     @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
     public void onEvent(ECAPIEventListEvent event) {
         received.add(event);
@@ -146,7 +145,8 @@ public class ECMessageThreadListActivityTest implements SwipeDismissListViewTouc
         ECEventData message = new ECEventData();
         message.organizationId = 7;
         message.thread = "welcome";
-        open(new Intent().putExtra("item_message", message));
+        assertEquals("welcome", open(new Intent().putExtra("item_message", message)).getSupportFragmentManager()
+                .findFragmentById(R.id.chat_bar_fragment).getArguments().getString("thread"));
         assertEquals("20: m20 m1", rows());
     }
 

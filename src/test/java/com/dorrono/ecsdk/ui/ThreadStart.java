@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
 
-// The start (see README).
 @RunWith(RobolectricTestRunner.class)
 public class ThreadStart {
 

@@ -56,7 +56,7 @@ public class ECMessageThreadListActivity extends ECBaseActivity implements ECMes
             ECEventData item = getIntent().getParcelableExtra("item_message");
 
             listFragment.setArguments(getIntent().getExtras());
-            ECChatBarFragment top = ECChatBarFragment.newInstance(listFragment.thread);
+            ECChatBarFragment top = ECChatBarFragment.newInstance(item != null ? item.thread : getIntent().getStringExtra("thread"));
             transaction.replace(R.id.chat_bar_fragment, top);
             transaction.replace(R.id.content_fragment, listFragment);
             transaction.commit();

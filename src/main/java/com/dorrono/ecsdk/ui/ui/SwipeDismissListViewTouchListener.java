@@ -60,7 +60,6 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
         }
         float deltaX = event.getRawX() - mDownX;
         if (action == MotionEvent.ACTION_MOVE && !mSwiping && Math.abs(deltaX) > mSlop) {
-            // The list's own click or scroll of this touch ends here.
             mSwiping = true;
             MotionEvent cancel = MotionEvent.obtain(event);
             cancel.setAction(MotionEvent.ACTION_CANCEL);
