@@ -24,7 +24,6 @@ import com.dorrono.ecsdk.ui.ui.SwipeRefreshListFragment;
 import com.dorrono.ecsdk.ui.utility.ECAPIHelper;
 import com.dorrono.ecsdk.utils.ECNotificationUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,8 +102,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
             // selected.
             messageListView.setSelection(last - 1);
         }
-        ArrayList<String> allIds = null;
-        onRefreshComplete(allIds);
+        onRefreshComplete(null);
     }
 
     /**
@@ -340,9 +338,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
      * rows. Children without a MessageHolder tag are skipped.
      */
     public void updateTimer() {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-
-        Runnable myRunnable = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mListView != null) {
@@ -359,7 +355,6 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
                     }
                 }
             }
-        };
-        mainHandler.post(myRunnable);
+        });
     }
 }
