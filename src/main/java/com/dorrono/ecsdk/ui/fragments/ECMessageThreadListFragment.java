@@ -88,9 +88,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
                 messageListView = getListView();
                 last = adapter.getCount();
             } else {
-                mMessages.removeAll(items);
-                mMessages.removeAll(mMessages);
-                items.removeAll(mMessages);
+                mMessages.clear();
                 mMessages.addAll(items);
                 ECMessageListAdapter alertsAdapter = (ECMessageListAdapter) getListAdapter();
                 alertsAdapter.mIsThread = true;
