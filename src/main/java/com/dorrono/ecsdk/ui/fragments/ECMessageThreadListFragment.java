@@ -56,7 +56,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
     private int mActivatedPosition = ListView.INVALID_POSITION;
     private List<ECEventBaseData> mMessages;
     private ListView mListView;
-    private Timer mUpdateTimeHandler;
+    private Timer mDateUpdateTimer;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -257,9 +257,9 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
 
         // Cancelling the timer stops date updates while the fragment is not visible. onResume
         // starts a new timer.
-        if (mUpdateTimeHandler != null) {
-            mUpdateTimeHandler.cancel();
-            mUpdateTimeHandler = null;
+        if (mDateUpdateTimer != null) {
+            mDateUpdateTimer.cancel();
+            mDateUpdateTimer = null;
         }
     }
 
@@ -267,10 +267,10 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
     public void onResume() {
         super.onResume();
 
-        mUpdateTimeHandler = new Timer();
+        mDateUpdateTimer = new Timer();
         // Runs at once, then every 30000 ms. TimerTask runs on the timer's own thread, so
         // updateTimer hands the UI work to the main thread.
-        mUpdateTimeHandler.schedule(new TimerTask() {
+        mDateUpdateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 updateTimer();
