@@ -34,8 +34,7 @@ public class ECMessageThreadListActivity extends ECBaseActivity implements ECMes
             ECMessageThreadListFragment fr = (ECMessageThreadListFragment) fragmentManager.findFragmentById(R.id.content_fragment);
 
             if (fr != null) {
-                // Scrolls to the last row, at index count minus one. With 5 messages that is
-                // position 4.
+                // Scrolls to the last row, at index count minus one.
                 fr.getListView().smoothScrollToPosition(fr.getListAdapter().getCount() - 1);
             }
         }

@@ -96,8 +96,7 @@ public class ECMessageThreadListFragment extends SwipeRefreshListFragment {
                 messageListView = getListView();
                 last = alertsAdapter.getCount();
             }
-            // Selects the last row so the newest message is visible. With 12 messages, row 11 is
-            // selected.
+            // Selects the last row so the newest message is visible.
             messageListView.setSelection(last - 1);
         }
         onRefreshComplete(null);
